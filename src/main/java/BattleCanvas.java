@@ -213,7 +213,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(16777215);
 							// Anchor 17 is TOP | HCENTER.
-							canvasGraphics.drawString((new StringBuffer()).append(GameStrings.roundText).append(roundCount + 1).toString(), screenWidth / 2, screenHeight / 2, 17);
+							canvasGraphics.drawString((new StringBuffer()).append(GameStrings.roundPrefix).append(roundCount + 1).toString(), screenWidth / 2, screenHeight / 2, 17);
 							repaint();
 							serviceRepaints();
 						}
@@ -303,7 +303,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							serviceRepaints();
 							canvasGraphics.setFont(smallFont);
 							onStageChange(2);
-							wrapText(textLines, canvasGraphics.getFont(), GameStrings.stageIntroTexts[level], clipWidth - 7);
+							wrapText(textLines, canvasGraphics.getFont(), GameStrings.storyLines[level], clipWidth - 7);
 							drawTextLines(true);
 							repaint();
 							serviceRepaints();
@@ -692,7 +692,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							Font font = Font.getFont(64, 0, 16);
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(0xffffff);
-							canvasGraphics.drawString(GameStrings.timeUpText, screenWidth / 2, screenHeight / 2, 17);
+							canvasGraphics.drawString(GameStrings.timeOutText, screenWidth / 2, screenHeight / 2, 17);
 							repaint();
 							serviceRepaints();
 							delayMs(1000);
@@ -1935,7 +1935,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 		textScroll = 0;
 		onStageChange(2);
 		canvasGraphics.setFont(smallFont);
-		wrapText(textLines, canvasGraphics.getFont(), GameStrings.roundIntroTexts[level][0], clipWidth - 7);
+		wrapText(textLines, canvasGraphics.getFont(), GameStrings.dialogOne[level][0], clipWidth - 7);
 		drawTextLines(true);
 		repaint();
 		serviceRepaints();
@@ -1989,7 +1989,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					Font font = smallFont != null ? smallFont : Font.getDefaultFont();
 					graphics.setFont(font);
 					graphics.setClip(0, 0, clipWidth, clipHeight);
-					String pressText = GameStrings.pressKeyText;
+					String pressText = GameStrings.pressAnyKey;
 					graphics.setColor(16777215);
 					// Blinks on the parity of blinkTick, which run() advances once per loop pass.
 					if (blinkTick % 2 == 0)
@@ -2054,11 +2054,11 @@ public class BattleCanvas extends Canvas implements Runnable {
 		Font font = Font.getFont(64, 0, 8);
 		canvasGraphics.setFont(font);
 		canvasGraphics.setColor(16777215);
-		canvasGraphics.drawString(GameStrings.hudTitle, 12, 2, 20);
+		canvasGraphics.drawString(GameStrings.joe, 12, 2, 20);
 		canvasGraphics.setClip(0, 0, clipWidth, clipHeight);
 		canvasGraphics.setFont(font);
 		canvasGraphics.setColor(255, 0, 0);
-		canvasGraphics.drawString(GameStrings.opponentNames[level], screenWidth - 40, 2, 20);
+		canvasGraphics.drawString(GameStrings.villainNames[level], screenWidth - 40, 2, 20);
 		repaint();
 	}
 
@@ -2218,7 +2218,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				drawFighters();
 				onStageChange(2);
 				canvasGraphics.setFont(smallFont);
-				wrapText(textLines, canvasGraphics.getFont(), GameStrings.roundIntroTexts[level][1], clipWidth - 7);
+				wrapText(textLines, canvasGraphics.getFont(), GameStrings.dialogOne[level][1], clipWidth - 7);
 				drawTextLines(true);
 				repaint();
 				serviceRepaints();
@@ -2251,7 +2251,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					drawHud();
 					drawFighters();
 					canvasGraphics.setFont(smallFont);
-					wrapText(textLines, canvasGraphics.getFont(), GameStrings.stageClearTexts[level][1], clipWidth - 7);
+					wrapText(textLines, canvasGraphics.getFont(), GameStrings.dialogTwo[level][1], clipWidth - 7);
 					drawTextLines(true);
 					repaint();
 					serviceRepaints();
@@ -2264,7 +2264,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					textScroll += 2;
 					drawTextLines(false);
 					repaint();
-				} else if (level < GameStrings.stageClearTexts.length) {
+				} else if (level < GameStrings.dialogTwo.length) {
 					level++;
 					assetsLoaded = false;
 					phase = 10;
@@ -2466,12 +2466,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 		if (winner == 1) {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
-			canvasGraphics.drawString(GameStrings.roundLostText, screenWidth / 2, screenHeight / 2, 17);
+			canvasGraphics.drawString(GameStrings.loseText, screenWidth / 2, screenHeight / 2, 17);
 			victoryCount++;
 		} else {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
-			canvasGraphics.drawString(GameStrings.roundWonText, screenWidth / 2, screenHeight / 2, 17);
+			canvasGraphics.drawString(GameStrings.winText, screenWidth / 2, screenHeight / 2, 17);
 			defeatCount++;
 		}
 		repaint();
@@ -2484,8 +2484,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 			playerGauge = 0;
 			enemyGauge = 0;
 			// The ending plays only when index 0 wins the match on a level at or past the length
-			// of stageClearTexts.
-			if (level >= GameStrings.stageClearTexts.length && defeatCount == 2) {
+			// of dialogTwo.
+			if (level >= GameStrings.dialogTwo.length && defeatCount == 2) {
 				inputEnabled = false;
 				enemySprite = null;
 				stageBackground = null;
@@ -2573,7 +2573,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 			delayMs(1000);
 			if (victoryCount == 2) {
 				canvasGraphics.setFont(smallFont);
-				wrapText(textLines, canvasGraphics.getFont(), GameStrings.defeatTexts[level], clipWidth - 7);
+				wrapText(textLines, canvasGraphics.getFont(), GameStrings.tauntLines[level], clipWidth - 7);
 				textPending = true;
 				textScroll = 0;
 				drawTextLines(true);
@@ -2581,7 +2581,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 			} else {
 				onStageChange(5);
 				canvasGraphics.setFont(smallFont);
-				wrapText(textLines, canvasGraphics.getFont(), GameStrings.stageClearTexts[level][0], clipWidth - 7);
+				wrapText(textLines, canvasGraphics.getFont(), GameStrings.dialogTwo[level][0], clipWidth - 7);
 				textPending = true;
 				textScroll = 0;
 				drawTextLines(true);
