@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public class BattleCanvas extends Canvas implements Runnable {
 
-	public boolean updateReady = true;
+	public volatile boolean updateReady = true;
 	public boolean running;
 	private int playerDy;
 	private int enemyDy;
