@@ -411,7 +411,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								enemyStunned = false;
 							}
 						} else if (enemyBodyWidth == 0 && !enemyStunned) {
-							if (pendingMove[0] < 0) {
+							if (pendingMove[0] >= 0) {
 								fighterState[1] = pendingMove[0];
 								pendingMove[0] = pendingMove[1];
 								pendingMove[1] = -1;
