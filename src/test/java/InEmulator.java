@@ -1,4 +1,5 @@
 import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -19,6 +20,9 @@ public class InEmulator extends BlockJUnit4ClassRunner {
 		Headless.main(new String[] { "--device", "device/device.xml", "BloodyFight" });
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == null; i++)
 			Thread.sleep(100);
+		// startApp's setCurrent shows the canvas later, on the emulator's event thread: wait for it.
+		for (int i = 0; i < 300 && !shown(); i++)
+			Thread.sleep(100);
 		MIDletClassLoader loader = (MIDletClassLoader) MIDletResourceLoader.classLoader;
 		// JUnit's own classes stay with JUnit, so that it finds the tests and their failures.
 		loader.disableClassPreporcessing("org.junit.Test");
@@ -26,5 +30,10 @@ public class InEmulator extends BlockJUnit4ClassRunner {
 		loader.disableClassPreporcessing("org.junit.Before");
 		loader.loadClass("Game").getField("app").set(null, MIDletBridge.getCurrentMIDlet());
 		return loader.loadClass(testClass.getName());
+	}
+
+	private static boolean shown() {
+		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+		return display != null && display.getCurrent() != null;
 	}
 }
