@@ -12,6 +12,13 @@ public class InGameMenuTest {
 		Game.start();
 		Game.toRound();
 		BattleCanvas canvas = Game.canvas;
+		// The clock runs out with both at full HP: the enemy wins the first round.
+		Game.pause();
+		BattleCanvas.timeLeft = 1;
+		Game.resume();
+		Game.phase(9);
+		canvas.keyPressed(Canvas.KEY_NUM0);
+		Game.phase(1);
 		canvas.keyPressed(Canvas.KEY_POUND);
 		Game.showing(Game.app.mainMenu);
 		assertArrayEquals(new String[] { "Resume Game", "Give up", "Help. .", "Exit Game" }, Game.items(Game.app.mainMenu));
@@ -35,5 +42,7 @@ public class InGameMenuTest {
 		Game.stageLoaded();
 		assertEquals(5, canvas.screen);
 		assertEquals(0, BattleCanvas.level);
+		assertEquals("a new game begins at round 1", 0, BattleCanvas.roundCount);
+		assertEquals(0, BattleCanvas.victoryCount + BattleCanvas.defeatCount);
 	}
 }
