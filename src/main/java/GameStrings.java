@@ -284,9 +284,8 @@ public class GameStrings
 		dialogOne[2][0]=joe+" : "+villainNames[2]+"! I'll make you taste my punch!";
 		dialogOne[2][1]=villainNames[2]+" : Haha! you really wanna die here..";
 	
-		// In row 3 the villain's line is at [0] and Joe's is at [1], the reverse of rows 0 to 2.
-		dialogOne[3][1]=joe+" : Are you the boss of these kids? At last...";
-		dialogOne[3][0]=villainNames[3]+" : It's a bravery to come to me. but I'll kick you out of here.";
+		dialogOne[3][0]=joe+" : Are you the boss of these kids? At last...";
+		dialogOne[3][1]=villainNames[3]+" : It's a bravery to come to me. but I'll kick you out of here.";
 	
 	
 		// There are only three rows, for levels 0 to 2; index 3 throws

@@ -34,8 +34,11 @@ public class MatchWonTest {
 		assertSame(BattleCanvas.stage3Moves, BattleCanvas.enemyMoves);
 		assertEquals(GameStrings.storyLines[3], Game.text());
 
-		for (int i = 0; i < 3; i++)
-			Game.canvas.keyPressed(Canvas.KEY_NUM0);
+		Game.canvas.keyPressed(Canvas.KEY_NUM0);
+		assertTrue("Joe speaks first", Game.text().startsWith(GameStrings.joe + " : "));
+		Game.canvas.keyPressed(Canvas.KEY_NUM0);
+		assertTrue("then Dan answers", Game.text().startsWith(GameStrings.villainNames[3] + " : "));
+		Game.canvas.keyPressed(Canvas.KEY_NUM0);
 		Game.phase(1);
 		winSecondRound();
 		Game.showing(Game.app.mainMenu);
