@@ -12,13 +12,10 @@ public class InGameMenuTest {
 		Game.start();
 		Game.toRound();
 		BattleCanvas canvas = Game.canvas;
-		// The clock runs out with both at full HP: the enemy wins the first round.
+		// The enemy has won the first round of the match.
 		Game.pause();
-		BattleCanvas.timeLeft = 1;
+		BattleCanvas.roundCount = BattleCanvas.victoryCount = 1;
 		Game.resume();
-		Game.phase(9);
-		canvas.keyPressed(Canvas.KEY_NUM0);
-		Game.phase(1);
 		canvas.keyPressed(Canvas.KEY_POUND);
 		Game.showing(Game.app.mainMenu);
 		assertArrayEquals(new String[] { "Resume Game", "Give up", "Help. .", "Exit Game" }, Game.items(Game.app.mainMenu));
