@@ -98,12 +98,14 @@ public class BloodyFight extends MIDlet implements CommandListener
 	 */
 	public void startApp()
 	{
+		// A startApp after pauseApp resumes: the canvas, its thread and what is shown stay.
+		if (gameScreen!=null)
+			return;
 		System.gc();
 		display=Display.getDisplay(this);
 
 		gameScreen=new BattleCanvas(this);
-		// The thread is created only while BattleCanvas.thread is null, so a later startApp builds
-		// a new canvas but starts no second thread.
+		// The thread is created only while BattleCanvas.thread is null.
 		if (BattleCanvas.thread==null)
 		{
 			BattleCanvas.thread=new Thread(gameScreen);

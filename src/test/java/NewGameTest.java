@@ -10,6 +10,10 @@ public class NewGameTest {
 	@Test
 	public void theStageLoadsAndKeysPageToTheRound() throws Exception {
 		Game.start();
+		// The phone pauses the MIDlet and starts it again, as MicroEmulator does when its window is
+		// minimised and restored; the game goes on in the canvas that the game thread drives.
+		Game.app.pauseApp();
+		Game.app.startApp();
 		BattleCanvas canvas = Game.canvas;
 		Game.select(Game.app.mainMenu, 0);
 		assertEquals(5, canvas.screen);
