@@ -2564,6 +2564,9 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 				onFinish();
 				phase = 6;
+				defeatCount = 0;
+				victoryCount = 0;
+				roundCount = 0;
 				inputEnabled = true;
 				screen = 22;
 				owner.showMainMenu();

@@ -43,6 +43,7 @@ public class MatchWonTest {
 		winSecondRound();
 		Game.showing(Game.app.mainMenu);
 		assertEquals(22, Game.canvas.screen);
+		assertEquals("the ending closes the match", 0, BattleCanvas.defeatCount + BattleCanvas.victoryCount + BattleCanvas.roundCount);
 		assertArrayEquals(new String[] { "New Game", "Help. .", "Exit Game" }, Game.items(Game.app.mainMenu));
 	}
 }
