@@ -468,6 +468,9 @@ public class BattleCanvas extends Canvas implements Runnable {
 							else if (playerSpeed < enemySpeed)
 								enemyHitPlayer = false;
 						}
+						// The enemy's blow may knock the player into state 15 below; on a tie the
+						// player's own blow still lands as thrown.
+						int playerBlow = fighterState[0];
 						if (playerHitEnemy) {
 							int hitDamage = enemyStates[enemyStateRow(fighterState[1])][1];
 							int hitHeight = enemyStates[enemyStateRow(fighterState[1])][2];
@@ -542,8 +545,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 							}
 						}
 						if (enemyHitPlayer) {
-							int hitDamage = playerStates[playerStateRow(fighterState[0])][1];
-							int hitHeight = playerStates[playerStateRow(fighterState[0])][2];
+							int hitDamage = playerStates[playerStateRow(playerBlow)][1];
+							int hitHeight = playerStates[playerStateRow(playerBlow)][2];
 							boolean parryHigh = fighterState[1] == 9 && (hitHeight == 2 || hitHeight == 1);
 							boolean parryLow = fighterState[1] == 21 && (hitHeight == 2 || hitHeight == 0);
 							if (parryHigh || parryLow) {
@@ -555,9 +558,9 @@ public class BattleCanvas extends Canvas implements Runnable {
 									moveSeqIndex[1] = enemyMoves.length;
 									playerStunned = false;
 								}
-								if (fighterState[0] >= 23 && fighterState[0] <= 28)
+								if (playerBlow >= 23 && playerBlow <= 28)
 									enemyStunned = true;
-								switch (fighterState[0]) {
+								switch (playerBlow) {
 								case 19: // '\023'
 									stunTimer[1] = 4;
 									moveSeqIndex[1] = enemyMoves.length - 1;
@@ -572,7 +575,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 									break;
 
 								default:
-									if (fighterState[0] == 6)
+									if (playerBlow == 6)
 										enemyCombo += 10;
 									if (enemyCombo / 10 > 3 || enemyCombo % 10 > 2) {
 										enemyCombo = 0;

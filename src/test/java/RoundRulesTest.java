@@ -64,6 +64,14 @@ public class RoundRulesTest {
 		Game.tick();
 		assertEquals(BattleCanvas.maxHp - 2, BattleCanvas.playerHp);
 		assertEquals(BattleCanvas.maxHp - 2, BattleCanvas.enemyHp);
+
+		freshRound();
+		closeIn(85, 90);
+		canvas.keyPressed(Canvas.KEY_NUM9); // state 6, priority 0, damage 3
+		enemyPlays(new int[] { 6 }); // the same blow
+		Game.tick();
+		assertEquals(BattleCanvas.maxHp - 3, BattleCanvas.playerHp);
+		assertEquals("the player's kick lands though the enemy's knocks him back", BattleCanvas.maxHp - 3, BattleCanvas.enemyHp);
 	}
 
 	@Test
