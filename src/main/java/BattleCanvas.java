@@ -2652,9 +2652,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 	public static Image loadImage(String path) {
 		Image image = null;
 		Object obj = null;
+		InputStream resourceAsStream = null;
 		try {
 
-			InputStream resourceAsStream = (new String("")).getClass().getResourceAsStream(path);
+			resourceAsStream = (new String("")).getClass().getResourceAsStream(path);
 			DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
 			// The size is little-endian: bytes 16, 2, 0 give 16 + 2 * 256 = 528.
 			int size = toUnsigned(dataInputStream.readByte()) + toUnsigned(dataInputStream.readByte()) * 256 + toUnsigned(dataInputStream.readByte()) * 256 * 256;
@@ -2692,6 +2693,11 @@ public class BattleCanvas extends Canvas implements Runnable {
 			image = null;
 			image = Image.createImage(out.toByteArray(), 0, size);
 			out.close();
+		} catch (Exception exception) {
+		}
+		// The stream is closed whether or not the image was made; a missing resource has none.
+		try {
+			resourceAsStream.close();
 		} catch (Exception exception) {
 		}
 		// Any failure along the way returns null.
