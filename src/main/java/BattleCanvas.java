@@ -101,8 +101,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 	public static int textScroll = 0;
 	public static int level = 0;
 	public static int roundCount;
-	public static int defeatCount;
 	public static int victoryCount;
+	public static int defeatCount;
 	public static int timeLeft;
 	public static int[] fighterX = new int[2];
 	public static int groundY = 73;
@@ -128,14 +128,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 	public static int maxGauge = 30;
 	public static int playerHp;
 	public static int enemyHp;
-	public static int enemyGauge;
 	public static int playerGauge;
+	public static int enemyGauge;
 	public static int playerHpRegenTicks;
 	public static int restDelay;
 	public static int enemyHpRegenTicks;
-	public static int playerGaugeRegenTicks;
-	public static int playerBodyWidth;
-	public static int enemyBodyWidth;
+	public static int enemyGaugeRegenTicks;
+	public static int playerReach;
+	public static int enemyReach;
 	public static int idleTimer;
 	public static int[] moveStep = new int[2];
 	public static int gameAction;
@@ -267,28 +267,28 @@ public class BattleCanvas extends Canvas implements Runnable {
 							switch (level) {
 							case 0:
 								enemyHpRegenTicks = 30;
-								playerGaugeRegenTicks = 20;
+								enemyGaugeRegenTicks = 20;
 								enemySpriteHeight = 41;
 								enemyMoves = stage0Moves;
 								break;
 
 							case 1:
 								enemyHpRegenTicks = 30;
-								playerGaugeRegenTicks = 15;
+								enemyGaugeRegenTicks = 15;
 								enemySpriteHeight = 41;
 								enemyMoves = stage1Moves;
 								break;
 
 							case 2:
 								enemyHpRegenTicks = 20;
-								playerGaugeRegenTicks = 15;
+								enemyGaugeRegenTicks = 15;
 								enemySpriteHeight = 40;
 								enemyMoves = stage2Moves;
 								break;
 
 							case 3:
 								enemyHpRegenTicks = 15;
-								playerGaugeRegenTicks = 10;
+								enemyGaugeRegenTicks = 10;
 								enemySpriteHeight = 41;
 								enemyMoves = stage3Moves;
 								break;
@@ -410,12 +410,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 								fighterState[1] = 17;
 								enemyStunned = false;
 							}
-						} else if (enemyBodyWidth == 0 && !enemyStunned) {
+						} else if (enemyReach == 0 && !enemyStunned) {
 							if (pendingMove[0] >= 0) {
 								fighterState[1] = pendingMove[0];
 								pendingMove[0] = pendingMove[1];
 								pendingMove[1] = -1;
-							} else if (playerGauge == maxGauge || Math.abs(random.nextInt()) % 100 < attackChanceByLevel[level]) {
+							} else if (enemyGauge == maxGauge || Math.abs(random.nextInt()) % 100 < attackChanceByLevel[level]) {
 								switch (level) {
 								case 0: // '\0'
 								case 1: // '\001'
@@ -431,7 +431,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								chooseEnemyMove(playerStateBefore);
 							}
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						if (fighterState[1] == 2)
 							shiftEnemyX(moveStep[1]);
@@ -448,30 +448,30 @@ public class BattleCanvas extends Canvas implements Runnable {
 							GraphicsUtil.drawImageClipped(canvasGraphics, digitsImage, 54, 5, 10, 13, timeLeft / 10 * 10, 0);
 							GraphicsUtil.drawImageClipped(canvasGraphics, digitsImage, 63, 5, 10, 13, timeLeft % 10 * 10, 0);
 						}
-						// True when the enemy's reach (enemyDrawX minus enemyBodyWidth) passes the
+						// True when the enemy's reach (enemyDrawX minus enemyReach) passes the
 						// player's x and the player is not in state 22, 20 or 17. The block that
 						// uses it lowers playerHp.
-						boolean playerHitEnemy = fighterState[0] != 22 && fighterState[0] != 20 && fighterState[0] != 17 && enemyBodyWidth != 0
-								&& enemyDrawX - enemyBodyWidth < fighterX[0];
+						boolean playerIsHit = fighterState[0] != 22 && fighterState[0] != 20 && fighterState[0] != 17 && enemyReach != 0
+								&& enemyDrawX - enemyReach < fighterX[0];
 						// True when the player's reach passes the enemy's x and the enemy is not
 						// in state 22, 20 or 17. The block that uses it lowers enemyHp.
-						boolean enemyHitPlayer = fighterState[1] != 22 && fighterState[1] != 20 && fighterState[1] != 17 && playerBodyWidth != 0
-								&& playerDrawX + playerBodyWidth > fighterX[1];
+						boolean enemyIsHit = fighterState[1] != 22 && fighterState[1] != 20 && fighterState[1] != 17 && playerReach != 0
+								&& playerDrawX + playerReach > fighterX[1];
 						// On a simultaneous hit, column 0 of each state row decides. The side
 						// whose row has the larger value takes no damage, and on a tie both hits
 						// land.
-						if (playerHitEnemy && enemyHitPlayer) {
-							int playerSpeed = playerStates[playerStateRow(fighterState[0])][0];
-							int enemySpeed = enemyStates[enemyStateRow(fighterState[1])][0];
-							if (playerSpeed > enemySpeed)
-								playerHitEnemy = false;
-							else if (playerSpeed < enemySpeed)
-								enemyHitPlayer = false;
+						if (playerIsHit && enemyIsHit) {
+							int playerPriority = playerStates[playerStateRow(fighterState[0])][0];
+							int enemyPriority = enemyStates[enemyStateRow(fighterState[1])][0];
+							if (playerPriority > enemyPriority)
+								playerIsHit = false;
+							else if (playerPriority < enemyPriority)
+								enemyIsHit = false;
 						}
 						// The enemy's blow may knock the player into state 15 below; on a tie the
 						// player's own blow still lands as thrown.
 						int playerBlow = fighterState[0];
-						if (playerHitEnemy) {
+						if (playerIsHit) {
 							int hitDamage = enemyStates[enemyStateRow(fighterState[1])][1];
 							int hitHeight = enemyStates[enemyStateRow(fighterState[1])][2];
 							// State 9 turns away hits of height 2 or 1 (column 2), and state 21
@@ -533,18 +533,18 @@ public class BattleCanvas extends Canvas implements Runnable {
 									}
 									break;
 								}
-								// The meter adds to damage. With hitDamage 2 and playerGauge 25
+								// The meter adds to damage. With hitDamage 2 and enemyGauge 25
 								// the loss is 2 + 2 = 4, and the meter then drops by 5, floored at
 								// 0.
-								playerHp -= hitDamage + playerGauge / 10;
-								playerGauge -= 5;
-								if (playerGauge < 0)
-									playerGauge = 0;
+								playerHp -= hitDamage + enemyGauge / 10;
+								enemyGauge -= 5;
+								if (enemyGauge < 0)
+									enemyGauge = 0;
 								drawEnemyGauge();
 								drawPlayerHpBar();
 							}
 						}
-						if (enemyHitPlayer) {
+						if (enemyIsHit) {
 							int hitDamage = playerStates[playerStateRow(playerBlow)][1];
 							int hitHeight = playerStates[playerStateRow(playerBlow)][2];
 							boolean parryHigh = fighterState[1] == 9 && (hitHeight == 2 || hitHeight == 1);
@@ -590,10 +590,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 									}
 									break;
 								}
-								enemyHp -= hitDamage + enemyGauge / 10;
-								enemyGauge -= 5;
-								if (enemyGauge < 0)
-									enemyGauge = 0;
+								enemyHp -= hitDamage + playerGauge / 10;
+								playerGauge -= 5;
+								if (playerGauge < 0)
+									playerGauge = 0;
 								drawPlayerGauge();
 								drawEnemyHpBar();
 							}
@@ -602,24 +602,24 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[1] = 3;
 							shiftEnemyX(moveStep[1]);
 						} else if (fighterState[1] == 10) {
-							// Enemy state 10 charges playerGauge by 2 per tick and ends once it is
-							// full. playerGauge is the meter drawn on the right by drawEnemyGauge,
+							// Enemy state 10 charges enemyGauge by 2 per tick and ends once it is
+							// full. enemyGauge is the meter drawn on the right by drawEnemyGauge,
 							// and it is the one the move planners spend on the enemy's sequence.
-							if (playerGauge == maxGauge) {
+							if (enemyGauge == maxGauge) {
 								fighterState[1] = 0;
 							} else {
 								fighterState[1] = 11;
-								playerGauge += 2;
-								if (playerGauge > maxGauge)
-									playerGauge = maxGauge;
+								enemyGauge += 2;
+								if (enemyGauge > maxGauge)
+									enemyGauge = maxGauge;
 								drawEnemyGauge();
 							}
 						} else if (fighterState[1] == 4) {
 							// Enemy state 4 drains the left-hand meter by 4, and player state 4
 							// below drains the right-hand one by 2.
-							enemyGauge -= 4;
-							if (enemyGauge < 0)
-								enemyGauge = 0;
+							playerGauge -= 4;
+							if (playerGauge < 0)
+								playerGauge = 0;
 							drawPlayerGauge();
 							fighterState[1] = 5;
 						}
@@ -627,22 +627,22 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[0] = 3;
 							shiftPlayerX(moveStep[0]);
 						} else if (fighterState[0] == 10) {
-							// Player state 10 charges enemyGauge by only 1 per tick. enemyGauge is
+							// Player state 10 charges playerGauge by only 1 per tick. playerGauge is
 							// the left-hand meter that the player's key 3, 5 and 9 sequences
 							// spend.
-							if (enemyGauge == maxGauge) {
+							if (playerGauge == maxGauge) {
 								fighterState[0] = 0;
 							} else {
 								fighterState[0] = 11;
-								enemyGauge++;
-								if (enemyGauge > maxGauge)
-									enemyGauge = maxGauge;
+								playerGauge++;
+								if (playerGauge > maxGauge)
+									playerGauge = maxGauge;
 								drawPlayerGauge();
 							}
 						} else if (fighterState[0] == 4) {
-							playerGauge -= 2;
-							if (playerGauge < 0)
-								playerGauge = 0;
+							enemyGauge -= 2;
+							if (enemyGauge < 0)
+								enemyGauge = 0;
 							drawEnemyGauge();
 							fighterState[0] = 5;
 						}
@@ -665,10 +665,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 								enemyHp = maxHp;
 							drawEnemyHpBar();
 						}
-						if (frameTick % playerGaugeRegenTicks == 0) {
-							playerGauge += 2;
-							if (playerGauge > maxGauge)
-								playerGauge = maxGauge;
+						if (frameTick % enemyGaugeRegenTicks == 0) {
+							enemyGauge += 2;
+							if (enemyGauge > maxGauge)
+								enemyGauge = maxGauge;
 							drawEnemyGauge();
 						}
 						drawFighters();
@@ -918,8 +918,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 			// the last call and restore the background band from offscreenImage before the fields
 			// are overwritten below. Screen row y maps to offscreen row y - panelOffset, because
 			// the background is drawn at hudTop on screen and at bgOffsetY offscreen.
-			GraphicsUtil.drawImageClipped(canvasGraphics, offscreenImage, playerDrawX + playerBodyWidth - playerSpriteWidth, playerDrawY, playerSpriteWidth + 10, spriteHeight, playerDrawX + playerBodyWidth - playerSpriteWidth, playerDrawY - panelOffset);
-			GraphicsUtil.drawImageClipped(canvasGraphics, offscreenImage, enemyDrawX - enemyBodyWidth - 10, enemyDrawY, enemySpriteWidth + 10, enemySpriteHeight, enemyDrawX - enemyBodyWidth - 10, enemyDrawY - panelOffset);
+			GraphicsUtil.drawImageClipped(canvasGraphics, offscreenImage, playerDrawX + playerReach - playerSpriteWidth, playerDrawY, playerSpriteWidth + 10, spriteHeight, playerDrawX + playerReach - playerSpriteWidth, playerDrawY - panelOffset);
+			GraphicsUtil.drawImageClipped(canvasGraphics, offscreenImage, enemyDrawX - enemyReach - 10, enemyDrawY, enemySpriteWidth + 10, enemySpriteHeight, enemyDrawX - enemyReach - 10, enemyDrawY - panelOffset);
 			playerDrawX = fighterX[0];
 			playerDrawY = groundY + playerDy;
 			int playerSrcX = playerStates[playerStateRow(fighterState[0])][3];
@@ -934,29 +934,29 @@ public class BattleCanvas extends Canvas implements Runnable {
 			prevState[0] = fighterState[0];
 			// Reach comes from bits 22-23 of stateFlags in steps of 8 pixels (0 to 24).
 			// fighterState[0] must be below 30, the table's length.
-			playerBodyWidth = (stateFlags[fighterState[0]] >> 22 & 3) * 8;
+			playerReach = (stateFlags[fighterState[0]] >> 22 & 3) * 8;
 			// A sprite that would start left of x 2 is trimmed. Its source x moves right and its
 			// width shrinks by the same amount, so the visible part stays in place.
-			if (playerDrawX + playerBodyWidth - playerSpriteWidth < 2) {
-				playerSrcX += 2 - (playerDrawX + playerBodyWidth - playerSpriteWidth);
-				playerSpriteWidth -= 2 - (playerDrawX + playerBodyWidth - playerSpriteWidth);
+			if (playerDrawX + playerReach - playerSpriteWidth < 2) {
+				playerSrcX += 2 - (playerDrawX + playerReach - playerSpriteWidth);
+				playerSpriteWidth -= 2 - (playerDrawX + playerReach - playerSpriteWidth);
 			}
-			GraphicsUtil.drawImageClipped(canvasGraphics, playerSprite, playerDrawX + playerBodyWidth - playerSpriteWidth, playerDrawY, playerSpriteWidth, spriteHeight, playerSrcX, playerSrcY);
+			GraphicsUtil.drawImageClipped(canvasGraphics, playerSprite, playerDrawX + playerReach - playerSpriteWidth, playerDrawY, playerSpriteWidth, spriteHeight, playerSrcX, playerSrcY);
 			enemyDrawX = fighterX[1];
 			enemyDrawY = groundY + enemyDy;
 			int enemySrcX = enemyStates[enemyStateRow(fighterState[1])][3];
 			int enemyRowIdx = enemyStateRow(fighterState[1]);
 			int enemySrcY = enemyStates[enemyRowIdx][4] * 41;
 			enemySpriteWidth = enemyStates[enemyStateRow(fighterState[1])][5];
-			enemyBodyWidth = enemyStates[enemyStateRow(fighterState[1])][6] * 8;
+			enemyReach = enemyStates[enemyStateRow(fighterState[1])][6] * 8;
 			if (enemyStateRow(fighterState[1]) == 8 && enemyStateRow(prevState[1]) != enemyStateRow(fighterState[1]))
 				onStageChange(7);
 			prevState[1] = fighterState[1];
 			// The enemy sprite is trimmed on the right instead, so its right edge lands on
 			// screenWidth.
-			if (enemyDrawX - enemyBodyWidth + enemySpriteWidth > screenWidth - 2)
-				enemySpriteWidth -= enemyDrawX - enemyBodyWidth + enemySpriteWidth - screenWidth;
-			GraphicsUtil.drawImageClipped(canvasGraphics, enemySprite, enemyDrawX - enemyBodyWidth, enemyDrawY, enemySpriteWidth, enemySpriteHeight, enemySrcX, enemySrcY);
+			if (enemyDrawX - enemyReach + enemySpriteWidth > screenWidth - 2)
+				enemySpriteWidth -= enemyDrawX - enemyReach + enemySpriteWidth - screenWidth;
+			GraphicsUtil.drawImageClipped(canvasGraphics, enemySprite, enemyDrawX - enemyReach, enemyDrawY, enemySpriteWidth, enemySpriteHeight, enemySrcX, enemySrcY);
 		} catch (Exception exception) {
 		}
 	}
@@ -967,7 +967,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 			// The chance of only toggling the idle pose falls with level: 30 percent on level 0,
 			// none from level 3.
 			if (Math.abs(random.nextInt()) % 100 < 30 - 10 * level) {
-				toggleEnemyCrouch();
+				toggleEnemyIdlePose();
 			} else if (fighterX[1] - fighterX[0] < 16) {
 				switch (playerState) {
 				default:
@@ -1000,7 +1000,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						fighterState[1] = 2;
 						moveStep[1] = -3;
 					} else if (roll < 60) {
-						toggleEnemyCrouch();
+						toggleEnemyIdlePose();
 					} else {
 						chooseRandomHeavyAttack();
 					}
@@ -1017,7 +1017,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					if (roll < 35) {
 						chooseRandomAttack();
 					} else if (roll < 70) {
-						toggleEnemyCrouch();
+						toggleEnemyIdlePose();
 					} else {
 						pendingMove[0] = 2;
 						moveStep[1] = 3;
@@ -1059,7 +1059,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					if (roll < 60) {
 						chooseRandomHeavyAttack();
 					} else {
-						toggleEnemyCrouch();
+						toggleEnemyIdlePose();
 					}
 					break;
 				}
@@ -1092,11 +1092,11 @@ public class BattleCanvas extends Canvas implements Runnable {
 			// With a full right-hand meter the enemy spends it. Within 16 pixels it starts
 			// sequence 0 and applies its first step now; otherwise it walks toward the player with
 			// moveStep -3.
-			if (playerGauge == maxGauge && fighterState[0] != 22 && fighterState[0] != 20) {
+			if (enemyGauge == maxGauge && fighterState[0] != 22 && fighterState[0] != 20) {
 				if (fighterX[1] - fighterX[0] <= 16) {
 					movePos[1] = 0;
 					moveSeqIndex[1] = 0;
-					playerGauge = 0;
+					enemyGauge = 0;
 					drawEnemyGauge();
 					shiftEnemyX(((enemyMoves[moveSeqIndex[1]][movePos[1]] >> 20 & 3) - 1) * (enemyMoves[moveSeqIndex[1]][movePos[1]] >> 14 & 63));
 					enemyDy = ((enemyMoves[moveSeqIndex[1]][movePos[1]] >> 12 & 3) - 1) * (enemyMoves[moveSeqIndex[1]][movePos[1]] >> 6 & 63);
@@ -1151,7 +1151,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							if (roll < 40 || fighterX[1] + 24 > screenWidth - 3) {
 								chooseRandomAttack();
 							} else if (roll >= 70 && !aggressive) {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							} else {
 								fighterState[1] = 2;
 								moveStep[1] = 3;
@@ -1163,7 +1163,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								fighterState[1] = 2;
 								moveStep[1] = -3;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (roll < 50) {
 							chooseRandomAttack();
@@ -1171,14 +1171,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[1] = 2;
 							moveStep[1] = 3;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
 					case 17: // '\021'
 					case 20: // '\024'
 						if (roll < 20) {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						} else if (roll < 60) {
 							fighterState[1] = 2;
 							moveStep[1] = (roll % 2 * 2 - 1) * 3;
@@ -1213,7 +1213,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll % 2 == 0) {
 							fighterState[1] = 18;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
@@ -1224,7 +1224,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 70) {
 							fighterState[1] = 9;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
@@ -1246,7 +1246,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[1] = 2;
 							moveStep[1] = 3;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 					}
@@ -1257,7 +1257,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						if (roll < 30) {
 							fighterState[1] = 9;
 						} else if (roll < 60) {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						} else {
 							fighterState[1] = 2;
 							moveStep[1] = -3;
@@ -1287,7 +1287,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								else
 									moveStep[1] = 3;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (aggressive) {
 							if (roll < 70) {
@@ -1315,7 +1315,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 50) {
 							fighterState[1] = 10;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
@@ -1338,7 +1338,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							} else if (roll < 90) {
 								fighterState[1] = 10;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (roll < 30) {
 							fighterState[1] = 4;
@@ -1387,7 +1387,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 90) {
 							chooseRandomAttack();
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 					}
@@ -1403,12 +1403,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 			int gap = fighterX[1] - fighterX[0];
 			// nextInt() % 3 ranges from -2 to 2 and is 0 about a third of the time, so a full
 			// meter is spent about two times in three.
-			if (playerGauge == maxGauge && fighterState[0] != 22 && fighterState[0] != 20 && random.nextInt() % 3 != 0) {
+			if (enemyGauge == maxGauge && fighterState[0] != 22 && fighterState[0] != 20 && random.nextInt() % 3 != 0) {
 				if (fighterX[1] - fighterX[0] <= 16) {
 					// Picks sequence 0 or 1.
 					moveSeqIndex[1] = Math.abs(random.nextInt()) % 2;
 					movePos[1] = 0;
-					playerGauge = 0;
+					enemyGauge = 0;
 					drawEnemyGauge();
 					shiftEnemyX(((enemyMoves[moveSeqIndex[1]][movePos[1]] >> 20 & 3) - 1) * (enemyMoves[moveSeqIndex[1]][movePos[1]] >> 14 & 63));
 					enemyDy = ((enemyMoves[moveSeqIndex[1]][movePos[1]] >> 12 & 3) - 1) * (enemyMoves[moveSeqIndex[1]][movePos[1]] >> 6 & 63);
@@ -1439,7 +1439,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							if (roll < 50 || fighterX[1] + 24 > screenWidth - 3) {
 								chooseRandomAttack();
 							} else if (roll >= 70 && !aggressive) {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							} else {
 								fighterState[1] = 2;
 								moveStep[1] = 3;
@@ -1451,7 +1451,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								fighterState[1] = 2;
 								moveStep[1] = -3;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (roll < 50) {
 							chooseRandomAttack();
@@ -1459,14 +1459,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[1] = 2;
 							moveStep[1] = 3;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
 					case 17: // '\021'
 					case 20: // '\024'
 						if (roll < 20) {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						} else if (roll < 60) {
 							fighterState[1] = 2;
 							moveStep[1] = (roll % 2 * 2 - 1) * 3;
@@ -1501,7 +1501,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll % 2 == 0) {
 							fighterState[1] = 18;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
@@ -1512,7 +1512,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 60) {
 							fighterState[1] = 9;
 						} else if (roll < 80) {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						} else {
 							fighterState[1] = 2;
 							moveStep[1] = 3;
@@ -1557,7 +1557,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[1] = 2;
 							moveStep[1] = 3;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 					}
@@ -1575,7 +1575,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 50) {
 							fighterState[1] = 10;
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 
@@ -1584,7 +1584,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						if (roll < 40) {
 							fighterState[1] = 9;
 						} else if (roll < 60) {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						} else {
 							fighterState[1] = 2;
 							moveStep[1] = -3;
@@ -1614,7 +1614,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								else
 									moveStep[1] = 3;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (aggressive) {
 							if (roll < 70) {
@@ -1686,7 +1686,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 							} else if (roll < 90) {
 								fighterState[1] = 10;
 							} else {
-								toggleEnemyCrouch();
+								toggleEnemyIdlePose();
 							}
 						} else if (roll < 30) {
 							fighterState[1] = 4;
@@ -1710,7 +1710,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						} else if (roll < 90) {
 							chooseRandomAttack();
 						} else {
-							toggleEnemyCrouch();
+							toggleEnemyIdlePose();
 						}
 						break;
 					}
@@ -1723,7 +1723,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 	/**
 	 * Flips between the two idle poses; any other state becomes 0.
 	 */
-	public void toggleEnemyCrouch() {
+	public void toggleEnemyIdlePose() {
 		if (fighterState[1] == 0)
 			fighterState[1] = 1;
 		else
@@ -2103,7 +2103,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws playerGauge on the right-hand side, at x 85.
+	 * Draws enemyGauge on the right-hand side, at x 85.
 	 */
 	public void drawEnemyGauge() {
 		int barX = 72;
@@ -2115,11 +2115,11 @@ public class BattleCanvas extends Canvas implements Runnable {
 		int w = 36;
 		int h = 4;
 		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, w, h, GraphicsUtil.packRgb(0, 73, 170));
-		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, playerGauge * w / maxGauge, h, GraphicsUtil.packRgb(255, 0, 0));
+		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, enemyGauge * w / maxGauge, h, GraphicsUtil.packRgb(255, 0, 0));
 	}
 
 	/**
-	 * Draws enemyGauge on the left-hand side, at x 8.
+	 * Draws playerGauge on the left-hand side, at x 8.
 	 */
 	public void drawPlayerGauge() {
 		int barX = 8;
@@ -2131,7 +2131,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 		int w = 36;
 		int h = 4;
 		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, w, h, GraphicsUtil.packRgb(0, 73, 170));
-		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, enemyGauge * w / maxGauge, h, GraphicsUtil.packRgb(255, 0, 0));
+		GraphicsUtil.fillRectOffset(canvasGraphics, x, y, playerGauge * w / maxGauge, h, GraphicsUtil.packRgb(255, 0, 0));
 	}
 
 	/**
@@ -2378,8 +2378,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					break;
 
 				case 51: // '3'
-					if (specialCooldown > 0 && enemyGauge == maxGauge) {
-						enemyGauge = 0;
+					if (specialCooldown > 0 && playerGauge == maxGauge) {
+						playerGauge = 0;
 						moveSeqIndex[0] = 1;
 						movePos[0] = 0;
 						drawPlayerGauge();
@@ -2391,8 +2391,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					break handled;
 
 				case 53: // '5'
-					if (specialCooldown > 0 && enemyGauge >= maxGauge / 3) {
-						enemyGauge -= maxGauge / 3;
+					if (specialCooldown > 0 && playerGauge >= maxGauge / 3) {
+						playerGauge -= maxGauge / 3;
 						moveSeqIndex[0] = 3;
 						movePos[0] = 0;
 						drawPlayerGauge();
@@ -2409,8 +2409,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					break;
 
 				case 57: // '9'
-					if (specialCooldown > 0 && enemyGauge == maxGauge) {
-						enemyGauge = 0;
+					if (specialCooldown > 0 && playerGauge == maxGauge) {
+						playerGauge = 0;
 						moveSeqIndex[0] = 0;
 						movePos[0] = 0;
 						drawPlayerGauge();
@@ -2460,7 +2460,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * winner 1 counts in victoryCount and winner 0 in defeatCount. After a match, both counters
+	 * winner 1 counts in defeatCount and winner 0 in victoryCount. After a match, both counters
 	 * and roundCount are reset.
 	 */
 	public void finishRound(int winner) {
@@ -2470,25 +2470,25 @@ public class BattleCanvas extends Canvas implements Runnable {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
 			canvasGraphics.drawString(GameStrings.loseText, screenWidth / 2, screenHeight / 2, 17);
-			victoryCount++;
+			defeatCount++;
 		} else {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
 			canvasGraphics.drawString(GameStrings.winText, screenWidth / 2, screenHeight / 2, 17);
-			defeatCount++;
+			victoryCount++;
 		}
 		repaint();
 		// A match is best of three: the first side to two rounds ends it.
-		if (victoryCount < 2 && defeatCount < 2) {
+		if (defeatCount < 2 && victoryCount < 2) {
 			delayMs(500);
 			roundCount++;
 			phase = 9;
 		} else {
-			playerGauge = 0;
 			enemyGauge = 0;
+			playerGauge = 0;
 			// The ending plays only when index 0 wins the match on a level at or past the length
 			// of dialogTwo.
-			if (level >= GameStrings.dialogTwo.length && defeatCount == 2) {
+			if (level >= GameStrings.dialogTwo.length && victoryCount == 2) {
 				inputEnabled = false;
 				enemySprite = null;
 				stageBackground = null;
@@ -2567,8 +2567,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 				onFinish();
 				phase = 6;
-				defeatCount = 0;
 				victoryCount = 0;
+				defeatCount = 0;
 				roundCount = 0;
 				inputEnabled = true;
 				screen = 22;
@@ -2577,7 +2577,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				return;
 			}
 			delayMs(1000);
-			if (victoryCount == 2) {
+			if (defeatCount == 2) {
 				canvasGraphics.setFont(smallFont);
 				wrapText(textLines, canvasGraphics.getFont(), GameStrings.tauntLines[level], clipWidth - 7);
 				textPending = true;
@@ -2593,8 +2593,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 				drawTextLines(true);
 				phase = 5;
 			}
-			defeatCount = 0;
 			victoryCount = 0;
+			defeatCount = 0;
 			roundCount = 0;
 			repaint();
 		}

@@ -165,8 +165,8 @@ public class BloodyFight extends MIDlet implements CommandListener
 					gameScreen.phase=10;
 					gameScreen.level=0;
 					gameScreen.roundCount=0;
-					gameScreen.defeatCount=0;
 					gameScreen.victoryCount=0;
+					gameScreen.defeatCount=0;
 					gameScreen.repaint();
 					gameScreen.pausedFlag=false;
 					display.setCurrent(gameScreen);

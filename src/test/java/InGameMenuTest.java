@@ -14,7 +14,7 @@ public class InGameMenuTest {
 		BattleCanvas canvas = Game.canvas;
 		// The enemy has won the first round of the match.
 		Game.pause();
-		BattleCanvas.roundCount = BattleCanvas.victoryCount = 1;
+		BattleCanvas.roundCount = BattleCanvas.defeatCount = 1;
 		Game.resume();
 		canvas.keyPressed(Canvas.KEY_POUND);
 		Game.showing(Game.app.mainMenu);
@@ -40,6 +40,6 @@ public class InGameMenuTest {
 		assertEquals(5, canvas.screen);
 		assertEquals(0, BattleCanvas.level);
 		assertEquals("a new game begins at round 1", 0, BattleCanvas.roundCount);
-		assertEquals(0, BattleCanvas.victoryCount + BattleCanvas.defeatCount);
+		assertEquals(0, BattleCanvas.defeatCount + BattleCanvas.victoryCount);
 	}
 }

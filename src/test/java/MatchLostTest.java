@@ -13,7 +13,7 @@ public class MatchLostTest {
 		Game.toRound();
 		// The enemy has won a round; the clock runs out with both at full HP, and a tie is the enemy's.
 		Game.pause();
-		BattleCanvas.victoryCount = 1;
+		BattleCanvas.defeatCount = 1;
 		BattleCanvas.timeLeft = 1;
 		Game.resume();
 		Game.phase(7);
@@ -22,7 +22,7 @@ public class MatchLostTest {
 		assertEquals(8, BattleCanvas.phase);
 		Game.showing(Game.app.mainMenu);
 		assertEquals(22, Game.canvas.screen);
-		assertEquals(0, BattleCanvas.victoryCount);
+		assertEquals(0, BattleCanvas.defeatCount);
 		assertArrayEquals(new String[] { "New Game", "Help. .", "Exit Game" }, Game.items(Game.app.mainMenu));
 	}
 }

@@ -10,7 +10,7 @@ public class MatchWonTest {
 	/** The player has won one round and leads on HP when the clock runs out. */
 	private static void winSecondRound() throws InterruptedException {
 		Game.pause();
-		BattleCanvas.defeatCount = 1;
+		BattleCanvas.victoryCount = 1;
 		BattleCanvas.enemyHp = 1;
 		BattleCanvas.timeLeft = 1;
 		Game.resume();
@@ -43,7 +43,7 @@ public class MatchWonTest {
 		winSecondRound();
 		Game.showing(Game.app.mainMenu);
 		assertEquals(22, Game.canvas.screen);
-		assertEquals("the ending closes the match", 0, BattleCanvas.defeatCount + BattleCanvas.victoryCount + BattleCanvas.roundCount);
+		assertEquals("the ending closes the match", 0, BattleCanvas.victoryCount + BattleCanvas.defeatCount + BattleCanvas.roundCount);
 		assertArrayEquals(new String[] { "New Game", "Help. .", "Exit Game" }, Game.items(Game.app.mainMenu));
 	}
 }

@@ -24,8 +24,8 @@ public class RoundRulesTest {
 		}
 		canvas.startRound();
 		BattleCanvas.phase = 1;
-		BattleCanvas.playerGauge = 0;
 		BattleCanvas.enemyGauge = 0;
+		BattleCanvas.playerGauge = 0;
 		BattleCanvas.specialCooldown = 0;
 		closeIn(80, 90);
 		canvas.drawFighters();
@@ -98,19 +98,19 @@ public class RoundRulesTest {
 
 	@Test
 	public void damageAddsATenthOfTheMeterWhichDropsByFiveToNoLessThanZero() throws Exception {
-		BattleCanvas.playerGauge = 25;
+		BattleCanvas.enemyGauge = 25;
 		enemyPlays(new int[] { 6 }); // damage 3
 		Game.tick();
 		assertEquals(BattleCanvas.maxHp - 5, BattleCanvas.playerHp);
-		assertEquals(20, BattleCanvas.playerGauge);
+		assertEquals(20, BattleCanvas.enemyGauge);
 		assertEquals("a plain hit knocks back", 15, BattleCanvas.fighterState[0]);
 
 		freshRound();
-		BattleCanvas.playerGauge = 3;
+		BattleCanvas.enemyGauge = 3;
 		enemyPlays(new int[] { 6 });
 		Game.tick();
 		assertEquals(BattleCanvas.maxHp - 3, BattleCanvas.playerHp);
-		assertEquals(0, BattleCanvas.playerGauge);
+		assertEquals(0, BattleCanvas.enemyGauge);
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class RoundRulesTest {
 
 	@Test
 	public void aMatchIsBestOfThree() throws Exception {
-		BattleCanvas.victoryCount = BattleCanvas.defeatCount = BattleCanvas.roundCount = 0;
+		BattleCanvas.defeatCount = BattleCanvas.victoryCount = BattleCanvas.roundCount = 0;
 		canvas.finishRound(1);
 		canvas.finishRound(0);
 		assertEquals("one round each: a third round", 9, BattleCanvas.phase);
@@ -176,7 +176,7 @@ public class RoundRulesTest {
 		canvas.finishRound(0);
 		assertEquals(5, BattleCanvas.phase);
 		assertEquals(GameStrings.dialogTwo[0][0], Game.text());
-		assertEquals(0, BattleCanvas.victoryCount + BattleCanvas.defeatCount + BattleCanvas.roundCount);
+		assertEquals(0, BattleCanvas.defeatCount + BattleCanvas.victoryCount + BattleCanvas.roundCount);
 	}
 
 	@Test
@@ -207,10 +207,10 @@ public class RoundRulesTest {
 	@Test
 	public void specialsNeedAndSpendTheMeter() {
 		BattleCanvas.specialCooldown = 5;
-		BattleCanvas.enemyGauge = BattleCanvas.maxGauge;
+		BattleCanvas.playerGauge = BattleCanvas.maxGauge;
 		canvas.keyPressed(Canvas.KEY_NUM9);
 		assertEquals(0, BattleCanvas.moveSeqIndex[0]);
-		assertEquals(0, BattleCanvas.enemyGauge);
+		assertEquals(0, BattleCanvas.playerGauge);
 
 		canvas.resetRound();
 		canvas.keyPressed(Canvas.KEY_NUM9);
@@ -218,10 +218,10 @@ public class RoundRulesTest {
 		assertEquals(BattleCanvas.playerMoves.length, BattleCanvas.moveSeqIndex[0]);
 
 		canvas.resetRound();
-		BattleCanvas.enemyGauge = BattleCanvas.maxGauge / 3;
+		BattleCanvas.playerGauge = BattleCanvas.maxGauge / 3;
 		canvas.keyPressed(Canvas.KEY_NUM5);
 		assertEquals(3, BattleCanvas.moveSeqIndex[0]);
-		assertEquals(0, BattleCanvas.enemyGauge);
+		assertEquals(0, BattleCanvas.playerGauge);
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class RoundTest {
 			}
 		}, "the round ends");
 		Game.phase(9);
-		assertEquals("rounds the player won", 1, BattleCanvas.defeatCount);
-		assertEquals("rounds the enemy won", 0, BattleCanvas.victoryCount);
+		assertEquals("rounds the player won", 1, BattleCanvas.victoryCount);
+		assertEquals("rounds the enemy won", 0, BattleCanvas.defeatCount);
 		assertEquals(1, BattleCanvas.roundCount);
 	}
 }
