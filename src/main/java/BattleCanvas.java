@@ -199,7 +199,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 				case 5:
 					switch (phase) {
-					case 0: // '\0'
+					case 0:
 						delayMs(200);
 						repaint();
 						break;
@@ -417,9 +417,9 @@ public class BattleCanvas extends Canvas implements Runnable {
 								pendingMove[1] = -1;
 							} else if (enemyGauge == maxGauge || Math.abs(random.nextInt()) % 100 < attackChanceByLevel[level]) {
 								switch (level) {
-								case 0: // '\0'
-								case 1: // '\001'
-								case 2: // '\002'
+								case 0:
+								case 1:
+								case 2:
 									chooseMoveBasic();
 									break;
 
@@ -495,7 +495,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 								if (fighterState[1] >= 23 && fighterState[1] <= 28)
 									playerStunned = true;
 								switch (fighterState[1]) {
-								case 19: // '\023'
+								case 19:
 									// States 19, 25 and 28 replay the last row of playerMoves, a
 									// hop of -3 x with -4, -8, -4 y ending in state 20. The stun
 									// count of 4 or 8 ticks only runs after that, because the step
@@ -505,8 +505,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 									movePos[0] = 0;
 									break;
 
-								case 25: // '\031'
-								case 28: // '\034'
+								case 25:
+								case 28:
 									stunTimer[0] = 8;
 									moveSeqIndex[0] = playerMoves.length - 1;
 									movePos[0] = 0;
@@ -561,14 +561,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 								if (playerBlow >= 23 && playerBlow <= 28)
 									enemyStunned = true;
 								switch (playerBlow) {
-								case 19: // '\023'
+								case 19:
 									stunTimer[1] = 4;
 									moveSeqIndex[1] = enemyMoves.length - 1;
 									movePos[1] = 0;
 									break;
 
-								case 25: // '\031'
-								case 28: // '\034'
+								case 25:
+								case 28:
 									stunTimer[1] = 8;
 									moveSeqIndex[1] = enemyMoves.length - 1;
 									movePos[1] = 0;
@@ -761,7 +761,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					case 8: { // '\b'
+					case 8: {
 						GraphicsUtil.fillClipWhite(canvasGraphics);
 						canvasGraphics.getFont();
 						Font font = Font.getFont(64, 0, 16);
@@ -983,8 +983,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					}
 					break;
 
-				case 2: // '\002'
-				case 3: // '\003'
+				case 2:
+				case 3:
 					if (moveStep[0] > 0) {
 						if (roll < 35)
 							fighterState[1] = 9;
@@ -1006,14 +1006,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 					}
 					break;
 
-				case 16: // '\020'
-				case 19: // '\023'
-				case 6: // '\006'
-				case 7: // '\007'
-				case 8: // '\b'
-				case 12: // '\f'
-				case 13: // '\r'
-				case 14: // '\016'
+				case 16:
+				case 19:
+				case 6:
+				case 7:
+				case 8:
+				case 12:
+				case 13:
+				case 14:
 					if (roll < 35) {
 						chooseRandomAttack();
 					} else if (roll < 70) {
@@ -1024,10 +1024,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 					}
 					break;
 
-				case 4: // '\004'
-				case 5: // '\005'
-				case 10: // '\n'
-				case 11: // '\013'
+				case 4:
+				case 5:
+				case 10:
+				case 11:
 					if (roll < 25) {
 						fighterState[1] = 9;
 					} else if (roll < 50) {
@@ -1041,9 +1041,9 @@ public class BattleCanvas extends Canvas implements Runnable {
 					break;
 
 				case 23:
-				case 24: // '\030'
+				case 24:
 				case 26:
-				case 27: // '\033'
+				case 27:
 					if (roll < 60) {
 						fighterState[1] = 9;
 					} else if (roll < 80) {
@@ -1110,10 +1110,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 				int roll = Math.abs(random.nextInt()) % 100;
 				if (gap < 16) {
 					switch (fighterState[0]) {
-					case 4: // '\004'
-					case 5: // '\005'
-					case 10: // '\n'
-					case 11: // '\013'
+					case 4:
+					case 5:
+					case 10:
+					case 11:
 						// The screenWidth - 3 check avoids backing off when the enemy is already
 						// at the right edge, where shiftEnemyX would clamp it.
 						if (roll < 70 || fighterX[1] + 24 > screenWidth - 3) {
@@ -1124,8 +1124,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 9: // '\t'
-					case 21: // '\025'
+					case 9:
+					case 21:
 						if (aggressive) {
 							if (roll >= 70 && fighterX[1] + 24 <= screenWidth - 3) {
 								if (roll < 80)
@@ -1145,8 +1145,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 2: // '\002'
-					case 3: // '\003'
+					case 2:
+					case 3:
 						if (moveStep[0] > 0) {
 							if (roll < 40 || fighterX[1] + 24 > screenWidth - 3) {
 								chooseRandomAttack();
@@ -1175,8 +1175,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 17: // '\021'
-					case 20: // '\024'
+					case 17:
+					case 20:
 						if (roll < 20) {
 							toggleEnemyIdlePose();
 						} else if (roll < 60) {
@@ -1187,14 +1187,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 16: // '\020'
-					case 19: // '\023'
-					case 6: // '\006'
-					case 7: // '\007'
-					case 8: // '\b'
-					case 12: // '\f'
-					case 13: // '\r'
-					case 14: // '\016'
+					case 16:
+					case 19:
+					case 6:
+					case 7:
+					case 8:
+					case 12:
+					case 13:
+					case 14:
 						if (fighterState[0] == 19 && Math.abs(random.nextInt()) % 100 < 50) {
 							fighterState[1] = 21;
 							pendingMove[0] = randomMoves[Math.abs(random.nextInt()) % randomMoves.length];
@@ -1217,8 +1217,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 23: // '\027'
-					case 26: // '\032'
+					case 23:
+					case 26:
 						if (roll < 50) {
 							chooseRandomAttack();
 						} else if (roll < 70) {
@@ -1228,10 +1228,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 24: // '\030'
-					case 25: // '\031'
-					case 27: // '\033'
-					case 28: // '\034'
+					case 24:
+					case 25:
+					case 27:
+					case 28:
 						if (roll < 80) {
 							fighterState[1] = 9;
 						} else {
@@ -1252,8 +1252,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					switch (fighterState[0]) {
-					case 23: // '\027'
-					case 26: // '\032'
+					case 23:
+					case 26:
 						if (roll < 30) {
 							fighterState[1] = 9;
 						} else if (roll < 60) {
@@ -1264,10 +1264,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 24: // '\030'
-					case 25: // '\031'
-					case 27: // '\033'
-					case 28: // '\034'
+					case 24:
+					case 25:
+					case 27:
+					case 28:
 						if (roll < 80) {
 							fighterState[1] = 9;
 						} else {
@@ -1275,8 +1275,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 2: // '\002'
-					case 3: // '\003'
+					case 2:
+					case 3:
 						if (moveStep[0] > 0) {
 							if (roll < 40) {
 								chooseRandomAttack();
@@ -1303,8 +1303,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 17: // '\021'
-					case 20: // '\024'
+					case 17:
+					case 20:
 						if (aggressive) {
 							if (roll < 60) {
 								fighterState[1] = 2;
@@ -1319,16 +1319,16 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 16: // '\020'
-					case 19: // '\023'
-					case 6: // '\006'
-					case 7: // '\007'
-					case 8: // '\b'
-					case 12: // '\f'
-					case 13: // '\r'
-					case 14: // '\016'
-					case 21: // '\025'
-					case 9: // '\t'
+					case 16:
+					case 19:
+					case 6:
+					case 7:
+					case 8:
+					case 12:
+					case 13:
+					case 14:
+					case 21:
+					case 9:
 						if (aggressive) {
 							if (roll < 20) {
 								chooseRandomAttack();
@@ -1352,10 +1352,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 4: // '\004'
-					case 5: // '\005'
-					case 10: // '\n'
-					case 11: // '\013'
+					case 4:
+					case 5:
+					case 10:
+					case 11:
 						if (aggressive) {
 							if (gap < 24) {
 								fighterState[1] = 2;
@@ -1422,10 +1422,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 				int roll = Math.abs(random.nextInt()) % 100;
 				if (gap <= 16) {
 					switch (fighterState[0]) {
-					case 24: // '\030'
-					case 25: // '\031'
-					case 27: // '\033'
-					case 28: // '\034'
+					case 24:
+					case 25:
+					case 27:
+					case 28:
 						if (roll < 90) {
 							fighterState[1] = 9;
 						} else {
@@ -1433,8 +1433,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 2: // '\002'
-					case 3: // '\003'
+					case 2:
+					case 3:
 						if (moveStep[0] > 0) {
 							if (roll < 50 || fighterX[1] + 24 > screenWidth - 3) {
 								chooseRandomAttack();
@@ -1463,8 +1463,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 17: // '\021'
-					case 20: // '\024'
+					case 17:
+					case 20:
 						if (roll < 20) {
 							toggleEnemyIdlePose();
 						} else if (roll < 60) {
@@ -1475,14 +1475,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 16: // '\020'
-					case 19: // '\023'
-					case 6: // '\006'
-					case 7: // '\007'
-					case 8: // '\b'
-					case 12: // '\f'
-					case 13: // '\r'
-					case 14: // '\016'
+					case 16:
+					case 19:
+					case 6:
+					case 7:
+					case 8:
+					case 12:
+					case 13:
+					case 14:
 						if (fighterState[0] == 19 && Math.abs(random.nextInt()) % 100 < 50) {
 							fighterState[1] = 21;
 							pendingMove[0] = randomMoves[Math.abs(random.nextInt()) % randomMoves.length];
@@ -1505,8 +1505,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 23: // '\027'
-					case 26: // '\032'
+					case 23:
+					case 26:
 						if (roll < 20) {
 							chooseRandomAttack();
 						} else if (roll < 60) {
@@ -1519,10 +1519,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 4: // '\004'
-					case 5: // '\005'
-					case 10: // '\n'
-					case 11: // '\013'
+					case 4:
+					case 5:
+					case 10:
+					case 11:
 						if (roll >= 70 && fighterX[1] + 24 <= screenWidth - 3) {
 							fighterState[1] = 2;
 							moveStep[1] = -3;
@@ -1531,8 +1531,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 9: // '\t'
-					case 21: // '\025'
+					case 9:
+					case 21:
 						if (aggressive) {
 							if (roll < 30 || fighterX[1] + 24 > screenWidth - 3) {
 								chooseRandomHeavyAttack();
@@ -1563,8 +1563,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					switch (fighterState[0]) {
-					case 17: // '\021'
-					case 20: // '\024'
+					case 17:
+					case 20:
 						if (aggressive) {
 							if (roll < 60) {
 								fighterState[1] = 2;
@@ -1579,8 +1579,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 23: // '\027'
-					case 26: // '\032'
+					case 23:
+					case 26:
 						if (roll < 40) {
 							fighterState[1] = 9;
 						} else if (roll < 60) {
@@ -1591,10 +1591,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 24: // '\030'
-					case 25: // '\031'
-					case 27: // '\033'
-					case 28: // '\034'
+					case 24:
+					case 25:
+					case 27:
+					case 28:
 						if (roll < 90) {
 							fighterState[1] = 9;
 						} else {
@@ -1602,8 +1602,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 2: // '\002'
-					case 3: // '\003'
+					case 2:
+					case 3:
 						if (moveStep[0] > 0) {
 							if (roll < 40) {
 								chooseRandomAttack();
@@ -1630,7 +1630,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 9: { // '\t'
+					case 9: {
 						fighterState[1] = 2;
 						if (roll < 50)
 							moveStep[1] = -3;
@@ -1644,10 +1644,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 						break;
 					}
 
-					case 4: // '\004'
-					case 5: // '\005'
-					case 10: // '\n'
-					case 11: // '\013'
+					case 4:
+					case 5:
+					case 10:
+					case 11:
 						if (aggressive) {
 							if (gap < 24) {
 								fighterState[1] = 2;
@@ -1669,14 +1669,14 @@ public class BattleCanvas extends Canvas implements Runnable {
 						}
 						break;
 
-					case 16: // '\020'
-					case 19: // '\023'
-					case 6: // '\006'
-					case 7: // '\007'
-					case 8: // '\b'
-					case 12: // '\f'
-					case 13: // '\r'
-					case 14: // '\016'
+					case 16:
+					case 19:
+					case 6:
+					case 7:
+					case 8:
+					case 12:
+					case 13:
+					case 14:
 						if (aggressive) {
 							if (roll < 20) {
 								chooseRandomAttack();
@@ -2181,7 +2181,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 			applyScreen();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			gameStarted = true;
 			gameStarted = true;
 			System.gc();
@@ -2190,7 +2190,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 			phase = 10;
 			break;
 
-		case 3: // '\003'
+		case 3:
 			updateReady = false;
 			switch (phase) {
 			case 10:
@@ -2228,8 +2228,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 				phase = 4;
 				break;
 
-			case 4: // '\004'
-			case 9: // '\t'
+			case 4:
+			case 9:
 				if (textPending) {
 					textScroll += 2;
 					drawTextLines(false);
@@ -2240,7 +2240,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case 5: // '\005'
+			case 5:
 				if (textPending) {
 					textScroll += 2;
 					drawHud();
@@ -2262,7 +2262,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case 6: // '\006'
+			case 6:
 				if (textPending) {
 					textScroll += 2;
 					drawTextLines(false);
@@ -2291,12 +2291,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case 1: // '\001'
+			case 1:
 				// Soft key -6 or '#' switches to the main menu, and the same key is still
 				// processed below.
 				switch (keyCode) {
 				case -6:
-				case 35:
+				case KEY_POUND:
 					screen = 20;
 					GraphicsUtil.fillClipWhite(canvasGraphics);
 					sleepMs(100L);
@@ -2309,44 +2309,44 @@ public class BattleCanvas extends Canvas implements Runnable {
 					if (fighterState[0] != 18 && fighterState[0] != 21)
 						break;
 					switch (keyCode) {
-					case 49: // '1'
+					case KEY_NUM1:
 						queuedMove = 13;
 						idleTimer = 1;
 						break;
 
-					case 50: // '2'
+					case KEY_NUM2:
 						queuedMove = 21;
 						break;
 
-					case 51: // '3'
+					case KEY_NUM3:
 						queuedMove = 16;
 						idleTimer = 1;
 						break;
 
-					case 53: // '5'
+					case KEY_NUM5:
 						queuedMove = 8;
 						idleTimer = 1;
 						break;
 
-					case 56: // '8'
+					case KEY_NUM8:
 						queuedMove = 10;
 						idleTimer = 1;
 						guarding[0] = false;
 						break;
 
-					case 57: // '9'
+					case KEY_NUM9:
 						queuedMove = 19;
 						idleTimer = 1;
 						break;
 					}
 					switch (gameAction) {
-					case 2: // '\002'
+					case LEFT:
 						queuedMove = 3;
 						moveStep[0] = -3;
 						guarding[0] = false;
 						break;
 
-					case 5: // '\005'
+					case RIGHT:
 						queuedMove = 3;
 						moveStep[0] = 3;
 						guarding[0] = false;
@@ -2358,7 +2358,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					break;
 				}
 				switch (keyCode) {
-				case 49: // '1'
+				case KEY_NUM1:
 					// While specialCooldown is above 0, keys 1, 3, 5 and 9 start player sequences
 					// 2, 1, 3 and 0 instead of single moves. Keys 3 and 9 need a full left-hand
 					// meter and empty it, and key 5 needs and spends a third (10 of 30).
@@ -2373,11 +2373,11 @@ public class BattleCanvas extends Canvas implements Runnable {
 					idleTimer = 1;
 					break handled;
 
-				case 50: // '2'
+				case KEY_NUM2:
 					queuedMove = 9;
 					break;
 
-				case 51: // '3'
+				case KEY_NUM3:
 					if (specialCooldown > 0 && playerGauge == maxGauge) {
 						playerGauge = 0;
 						moveSeqIndex[0] = 1;
@@ -2390,7 +2390,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					idleTimer = 1;
 					break handled;
 
-				case 53: // '5'
+				case KEY_NUM5:
 					if (specialCooldown > 0 && playerGauge >= maxGauge / 3) {
 						playerGauge -= maxGauge / 3;
 						moveSeqIndex[0] = 3;
@@ -2403,12 +2403,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 					idleTimer = 1;
 					break handled;
 
-				case 56: // '8'
+				case KEY_NUM8:
 					queuedMove = 10;
 					idleTimer = 1;
 					break;
 
-				case 57: // '9'
+				case KEY_NUM9:
 					if (specialCooldown > 0 && playerGauge == maxGauge) {
 						playerGauge = 0;
 						moveSeqIndex[0] = 0;
@@ -2425,12 +2425,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 				default:
 					break;
 
-				case 2: // '\002'
+				case LEFT:
 					queuedMove = 3;
 					moveStep[0] = -3;
 					break;
 
-				case 5: // '\005'
+				case RIGHT:
 					queuedMove = 3;
 					moveStep[0] = 3;
 					break;
