@@ -157,7 +157,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 		try {
 			// paint stores the Graphics it first receives and draws nothing else then. Until that
 			// happens nothing can be drawn, so this polls every 500 ms.
-			for (; canvasGraphics == null;) {
+			while (canvasGraphics == null) {
 				repaint();
 				sleepMs(500L);
 			}
@@ -175,7 +175,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					;
 				switch (screen) {
 				case 24:
-					if (!BloodyFight.gameStarted)
+					if (!BloodyFight.initialized)
 						owner.initialize();
 					repaint();
 					serviceRepaints();
@@ -207,13 +207,12 @@ public class BattleCanvas extends Canvas implements Runnable {
 					case 2:
 						if (frameTick == 0) {
 							drawFighters();
-							canvasGraphics.getFont();
 							// 64, 0 and 16 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_LARGE.
 							Font font = Font.getFont(64, 0, 16);
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(16777215);
 							// Anchor 17 is TOP | HCENTER.
-							canvasGraphics.drawString((new StringBuffer()).append(GameStrings.roundPrefix).append(roundCount + 1).toString(), screenWidth / 2, screenHeight / 2, 17);
+							canvasGraphics.drawString(GameStrings.roundPrefix + (roundCount + 1), screenWidth / 2, screenHeight / 2, 17);
 							repaint();
 							serviceRepaints();
 						}
@@ -691,7 +690,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[0] = 0;
 							fighterState[1] = 0;
 							drawFighters();
-							canvasGraphics.getFont();
 							Font font = Font.getFont(64, 0, 16);
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(0xffffff);
@@ -763,10 +761,8 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 					case 8: {
 						GraphicsUtil.fillClipWhite(canvasGraphics);
-						canvasGraphics.getFont();
 						Font font = Font.getFont(64, 0, 16);
 						canvasGraphics.setFont(font);
-						String overText = GameStrings.gameOverText;
 						String word1 = "GAME";
 						String word2 = "OVER";
 						canvasGraphics.setClip(0, 0, clipWidth, clipHeight);
@@ -1756,8 +1752,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 		screenHeight = clipHeight = getHeight();
 		initWidth = clipWidth;
 		initHeight = clipHeight;
-		clipWidth = initWidth;
-		clipHeight = initHeight;
 
 		// Height of the HUD band; the stage background is drawn starting below it.
 		hudTop = 23;
@@ -1925,8 +1919,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	public void showRoundIntro() {
-		if (level != 3)
-			;
 		drawHud();
 		canvasGraphics.setClip(2, 67, screenWidth - 4, 50);
 		drawFighters();
@@ -1988,7 +1980,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 				}
 
 				if (15 <= loadProgress) {
-					graphics.setColor(65280);
 					Font font = smallFont != null ? smallFont : Font.getDefaultFont();
 					graphics.setFont(font);
 					graphics.setClip(0, 0, clipWidth, clipHeight);
@@ -1999,7 +1990,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 						graphics.drawString(pressText, (clipWidth - font.stringWidth(pressText)) / 2, clipHeight / 2, 20);
 				}
 			}
-			if (screen == 5);
 		} catch (Exception exception) {
 		}
 	}
@@ -2066,10 +2056,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawEnemyHpBar() {
-		int barX = 72;
-		int barY = 6;
-		int unusedA = 21;
-		int unusedB = 2;
 		int x = 85;
 		int y = 11;
 		int w = 36;
@@ -2085,10 +2071,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawPlayerHpBar() {
-		int barX = 5;
-		int barY = 6;
-		int unusedA = 21;
-		int unusedB = 2;
 		int x = 8;
 		int y = 11;
 		int w = 36;
@@ -2106,10 +2088,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 * Draws enemyGauge on the right-hand side, at x 85.
 	 */
 	public void drawEnemyGauge() {
-		int barX = 72;
-		int barY = 24;
-		int unusedA = 36;
-		int unusedB = 4;
 		int x = 85;
 		int y = 15;
 		int w = 36;
@@ -2122,10 +2100,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 * Draws playerGauge on the left-hand side, at x 8.
 	 */
 	public void drawPlayerGauge() {
-		int barX = 8;
-		int barY = 11;
-		int unusedA = 36;
-		int unusedB = 4;
 		int x = 8;
 		int y = 15;
 		int w = 36;
@@ -2182,7 +2156,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 			break;
 
 		case 1:
-			gameStarted = true;
 			gameStarted = true;
 			System.gc();
 			setPendingScreen(3);
@@ -2505,13 +2478,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 					stageBackground = Image.createImage(1, 1);
 				} catch (Exception e) {}
 
-				int unusedA = 0;
-				int unusedB = 0;
-				if (clipHeight > 123) {
-					int lineHeight = 16;
-				} else {
-					int lineHeight = 15;
-				}
 				smallFont = Font.getFont(64, 0, 8);
 
 				onStageChange(0);
@@ -2632,18 +2598,17 @@ public class BattleCanvas extends Canvas implements Runnable {
 		canvasGraphics.setFont(font);
 	}
 
-	public void delayMs(int counter) {
+	public void delayMs(int millis) {
 		try {
-			// sleep is static, so this sleeps the calling thread whether or not thread is set.
-			thread.sleep(counter);
-		} catch (Exception broken) {
+			Thread.sleep(millis);
+		} catch (Exception e) {
 		}
 	}
 
-	public void sleepMs(long counter) {
+	public void sleepMs(long millis) {
 		try {
-			thread.currentThread().sleep(counter);
-		} catch (InterruptedException _ex) {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
 		}
 	}
 
@@ -2651,7 +2616,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 	// bytes select the decoding mode and the key; the payload is decoded in place.
 	public static Image loadImage(String path) {
 		Image image = null;
-		Object obj = null;
 		InputStream resourceAsStream = null;
 		try {
 
@@ -2690,7 +2654,6 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 			out.write(data, 0, size);
-			image = null;
 			image = Image.createImage(out.toByteArray(), 0, size);
 			out.close();
 		} catch (Exception exception) {

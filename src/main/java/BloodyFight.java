@@ -20,7 +20,7 @@ public class BloodyFight extends MIDlet implements CommandListener
 	/**
 	 * Set to true once initialize() has run.
 	 */ 
-	public static boolean gameStarted=false;
+	public static boolean initialized=false;
 
 	/**
 	 * The main menu list: "New Game" (or "Resume Game" / "Give up" while a game runs), "Help" and "Exit Game".
@@ -66,7 +66,7 @@ public class BloodyFight extends MIDlet implements CommandListener
 	public void initialize()
 	{
 
-		gameStarted=true;
+		initialized=true;
 
 		// Must run before the commands, the menu and HelpCanvas below, because this constructor is
 		// what assigns the labels they read; until it runs those labels are null.
@@ -84,7 +84,7 @@ public class BloodyFight extends MIDlet implements CommandListener
 		mainMenu=new List(GameStrings.gameTitle,List.IMPLICIT);
 		mainMenu.insert(0, GameStrings.newGame,null);
 		mainMenu.insert(1, GameStrings.helpLabel,null);
-		if(2!=1) mainMenu.insert(2, GameStrings.exitGame,null);
+		mainMenu.insert(2, GameStrings.exitGame,null);
 
 		mainMenu.setCommandListener(this);
 
@@ -138,7 +138,6 @@ public class BloodyFight extends MIDlet implements CommandListener
 		// is skipped.
 		try
 		{
-			c.getLabel();
 			String selected="";
 			// An IMPLICIT list reports its select command, so for the menu the chosen item decides
 			// the action; on the exit warning form the command label decides.
