@@ -207,12 +207,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 					case 2:
 						if (frameTick == 0) {
 							drawFighters();
-							// 64, 0 and 16 are FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_LARGE.
-							Font font = Font.getFont(64, 0, 16);
+							Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(16777215);
-							// Anchor 17 is TOP | HCENTER.
-							canvasGraphics.drawString(GameStrings.roundPrefix + (roundCount + 1), screenWidth / 2, screenHeight / 2, 17);
+							canvasGraphics.drawString(GameStrings.roundPrefix + (roundCount + 1), screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 							repaint();
 							serviceRepaints();
 						}
@@ -690,10 +688,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 							fighterState[0] = 0;
 							fighterState[1] = 0;
 							drawFighters();
-							Font font = Font.getFont(64, 0, 16);
+							Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 							canvasGraphics.setFont(font);
 							canvasGraphics.setColor(0xffffff);
-							canvasGraphics.drawString(GameStrings.timeOutText, screenWidth / 2, screenHeight / 2, 17);
+							canvasGraphics.drawString(GameStrings.timeOutText, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 							repaint();
 							serviceRepaints();
 							delayMs(1000);
@@ -761,7 +759,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 					case 8: {
 						GraphicsUtil.fillClipWhite(canvasGraphics);
-						Font font = Font.getFont(64, 0, 16);
+						Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 						canvasGraphics.setFont(font);
 						String word1 = "GAME";
 						String word2 = "OVER";
@@ -1755,7 +1753,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 
 		// Height of the HUD band; the stage background is drawn starting below it.
 		hudTop = 23;
-		smallFont = Font.getFont(64, 0, 8);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		try {
 			titleImage = loadImage("/7210/xb");
@@ -1844,7 +1842,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 * the loop ends once scanPos passes the text.
 	 */
 	public void wrapText(Vector lines, Font font, String text, int maxWidth) {
-		Font measureFont = Font.getFont(font.getFace(), font.getStyle(), 8);
+		Font measureFont = Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL);
 		lines.removeAllElements();
 		int spaceIndex = 0;
 		int breakPos = 0;
@@ -1970,7 +1968,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					graphics.setFont(font);
 					String loadingText = GameStrings.loadingText;
 					graphics.setColor(16777215);
-					graphics.drawString(loadingText, 2 * quarterW, 3 * quarterH - 10, 17);
+					graphics.drawString(loadingText, 2 * quarterW, 3 * quarterH - 10, Graphics.TOP | Graphics.HCENTER);
 					graphics.setColor(255, 255, 255);
 					graphics.fillRoundRect(quarterW, 3 * quarterH, 2 * quarterW, 6, 10, 10);
 					graphics.setColor(255, 0, 0);
@@ -2044,7 +2042,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 		drawPlayerGauge();
 		drawEnemyGauge();
 		canvasGraphics.setClip(0, 0, clipWidth, clipHeight);
-		Font font = Font.getFont(64, 0, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		canvasGraphics.setFont(font);
 		canvasGraphics.setColor(16777215);
 		canvasGraphics.drawString(GameStrings.joe, 12, 2, 20);
@@ -2438,16 +2436,16 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 */
 	public void finishRound(int winner) {
 		frameTick = 0;
-		smallFont = Font.getFont(64, 0, 16);
+		smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		if (winner == 1) {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
-			canvasGraphics.drawString(GameStrings.loseText, screenWidth / 2, screenHeight / 2, 17);
+			canvasGraphics.drawString(GameStrings.loseText, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			defeatCount++;
 		} else {
 			canvasGraphics.setFont(smallFont);
 			canvasGraphics.setColor(16777215);
-			canvasGraphics.drawString(GameStrings.winText, screenWidth / 2, screenHeight / 2, 17);
+			canvasGraphics.drawString(GameStrings.winText, screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			victoryCount++;
 		}
 		repaint();
@@ -2478,7 +2476,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 					stageBackground = Image.createImage(1, 1);
 				} catch (Exception e) {}
 
-				smallFont = Font.getFont(64, 0, 8);
+				smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 				onStageChange(0);
 				canvasGraphics.setFont(smallFont);
@@ -2569,7 +2567,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 	public void drawTextLines(boolean animate) {
 		canvasGraphics.setFont(smallFont);
 		Font font = canvasGraphics.getFont();
-		canvasGraphics.setFont(Font.getFont(font.getFace(), font.getStyle(), 8));
+		canvasGraphics.setFont(Font.getFont(font.getFace(), font.getStyle(), Font.SIZE_SMALL));
 		canvasGraphics.setClip(0, 0, clipWidth, clipHeight);
 		if (animate) {
 			for (int i = 0; i < 6; i++) {
