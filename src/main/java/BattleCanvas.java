@@ -1791,10 +1791,10 @@ public class BattleCanvas extends Canvas implements Runnable {
 	 * loading bar. Only steps 1, 4, 6 and 8 load anything, and a failed load leaves the field
 	 * null.
 	 */
-	public void loadStageImage(int stage) {
+	public void loadAssetStep(int step) {
 		try {
 			System.gc();
-			switch (stage) {
+			switch (step) {
 			case 1:
 				playerSprite = loadImage("/7210/eg");
 				break;
@@ -1961,7 +1961,7 @@ public class BattleCanvas extends Canvas implements Runnable {
 				// loadProgress / 15 wide, so at step 5 on a 128-pixel screen it is 21 pixels.
 				if (15 > loadProgress)
 					loadProgress++;
-				loadStageImage(loadProgress);
+				loadAssetStep(loadProgress);
 				graphics.drawImage(titleImage, (clipWidth - titleImage.getWidth()) / 2, (clipHeight - titleImage.getHeight()) / 2, 20);
 				if (15 > loadProgress) {
 					Font font = smallFont != null ? smallFont : Font.getDefaultFont();
